@@ -56,6 +56,7 @@ public class DataManager {
   private DatabaseInitializer _initializer; // The initializer used by this segmented database.
   private QuerySpiFactory _queryFactory; // The factory for generating SPI interfaces for connecting to segmented databases.
   private TimerTask _loaderTask;
+  private Timer _timer;
   private IDataLoader _dataLoader;
   private LockManager _lockManager;
 
@@ -117,9 +118,8 @@ public class DataManager {
     // Background loading only begins after every database is ready. It first runs 5 s after start
     // and then every 20 s.
     _loaderTask = new DataLoaderTask(_dataLoader);
-    // This Timer's thread is not a daemon and no reference is kept, so only cancelling the task
-    // stops the loading work.
-    Timer _timer = new Timer();
+    // This Timer's thread is not a daemon, so shutdown cancels the Timer to end it.
+    _timer = new Timer();
     _timer.schedule(_loaderTask, TIMER_DELAY, TIMER_PERIOD);
   }
 
@@ -128,8 +128,9 @@ public class DataManager {
    */
   public void shutdown() {
     // Only valid after start(); otherwise _loaderTask is null. The task is cancelled and any
-    // running load aborted before the databases shut down.
+    // running load aborted before the databases shut down; cancelling the Timer ends its thread.
     _loaderTask.cancel();
+    _timer.cancel();
     _dataLoader.abort();
     for (DatabaseMetaData metaData : _databaseMetaData) {
       _daoFactory.shutdown(metaData.getDatabaseName());
