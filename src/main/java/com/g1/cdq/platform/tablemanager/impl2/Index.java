@@ -19,7 +19,7 @@ public class Index
    * Per instance and mutable; only its iterator is ever handed out.
    */
   private List<Object[]> EMPTY_LIST = new ArrayList<Object[]>();
-  private List<Object[]> _rowData;
+  private List<Object[]> _rowData = new ArrayList<Object[]>();
   private TableMetaData _metaData;
   private List<IndexColumn> _indexColumns;
 
@@ -39,7 +39,6 @@ public class Index
     // Shares the column definitions, but the row list is a separate filtered copy.
     newIndex._indexColumns.addAll(_indexColumns);
     newIndex._rowData = new ArrayList<Object[]>();
-    // Needs _rowData set by setRowData first, or this throws NullPointerException.
     for (Object[] oldRow : _rowData)
     {
       if (filter.accept(oldRow))
