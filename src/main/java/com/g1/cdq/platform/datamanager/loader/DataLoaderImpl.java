@@ -158,10 +158,10 @@ public class DataLoaderImpl implements IDataLoader
             {
             undeployedDataSets.add(dataSet);
             }
-         if (bundleInfo != null)
+         else
             {
-            // A matched bundle is removed whatever its version, so a version change leaves it in
-            // the new list only when the data set was reported undeployed.
+            // Only a bundle whose data set is current leaves the new list; a changed version is
+            // loaded again after its old data set is purged.
             bundleMap.remove(bundleInfo.getName());
             }
          }
