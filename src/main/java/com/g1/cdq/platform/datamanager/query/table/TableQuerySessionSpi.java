@@ -22,8 +22,10 @@ import com.g1.cdq.platform.tablemanager.TableManager2;
 
 import java.io.IOException;
 import java.sql.Timestamp;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.ParserConfigurationException;
@@ -281,8 +283,8 @@ public class TableQuerySessionSpi
   }
   
   /**
-   * Yields rows in delegate order but drops a row when an earlier row of the same segment type
-   * came from a higher-ranked data set.
+   * Yields rows in delegate order but drops a row when another row of the same segment type came
+   * from a higher-ranked data set.
    */
   private class MyIterator
     implements Iterator<Object[]>
@@ -294,8 +296,18 @@ public class TableQuerySessionSpi
     
     private MyIterator( Iterator<Object[]> delegate, int segmentColumnIndex )
     {
-      _delegate = delegate;
       _segmentColumnIndex = segmentColumnIndex;
+      // Reads every row first, so each segment type's maximum rank is known before any row is
+      // yielded.
+      List<Object[]> rows = new ArrayList<Object[]>();
+      while ( delegate.hasNext() )
+      {
+        Object[] row = delegate.next();
+        DataSegment segment = (DataSegment)row[ _segmentColumnIndex ];
+        _maxRanks.merge( segment.getType(), segment.getDataSet().getRank(), Math::max );
+        rows.add( row );
+      }
+      _delegate = rows.iterator();
       // Fetches the first row at once so hasNext can simply test _nextRow.
       advance();
     }
@@ -316,16 +328,10 @@ public class TableQuerySessionSpi
         DataSegment segment = (DataSegment)row[ _segmentColumnIndex ];
         String segmentType = segment.getType();
         int datasetRank = segment.getDataSet().getRank();
-        Integer currentMaxRank = _maxRanks.get( segmentType );
-        // Ties pass; the first rank seen for a type is kept as its maximum and is never raised, so
-        // a later row ranked above it still passes but does not replace it.
-        if ( currentMaxRank == null || currentMaxRank.intValue() <= datasetRank )
+        // Ties pass, so every row of the highest-ranked data sets is kept.
+        if ( _maxRanks.get( segmentType ).intValue() <= datasetRank )
         {
           _nextRow = row;
-          if ( currentMaxRank == null )
-          {
-            _maxRanks.put( segmentType, datasetRank );
-          }
         }
       }
     }
