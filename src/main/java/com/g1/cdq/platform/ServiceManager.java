@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Process-wide holder that builds and wires the DataManager and table manager once; every caller
  * shares the single eager instance.
  */
-public final class ServiceManager {
+public final class ServiceManager implements ComponentContext {
   private static final ServiceManager _instance = new ServiceManager();
 
   private volatile DataManager _dataManager;
@@ -55,6 +55,13 @@ public final class ServiceManager {
    */
   public ModifiableQueryManager createDisposableQueryManager() {
     return _dataManager.createQueryManager();
+  }
+
+  /**
+   * Same precondition as above; hands on to createDisposableQueryManager.
+   */
+  public ModifiableQueryManager getQueryManager() {
+    return createDisposableQueryManager();
   }
 
   /**

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.g1.cdq.platform.datamanager.Gender;
+import com.g1.cdq.platform.datamanager.ModifiableQueryManager;
 import com.g1.cdq.platform.datamanager.WritingSystem;
 
 import java.io.OutputStream;
@@ -121,5 +122,17 @@ class ServiceManagerTest {
   void rejectsMissingAndMistypedParameters() {
     assertThrows(IllegalStateException.class, () -> rows("FindTitleGender", "Gender"));
     assertThrows(IllegalArgumentException.class, () -> rows("FindTitleGender", "Gender", "Title", 42));
+  }
+
+  @Test
+  void componentContextHandsOutQueryManagers() {
+    ComponentContext context = ServiceManager.getInstance();
+    ModifiableQueryManager queryManager = context.getQueryManager();
+    try {
+      assertEquals(List.of("TI FEMININE"), rows(queryManager, "FindTitleGender", "Gender", "Title", "MRS"));
+    }
+    finally {
+      queryManager.release();
+    }
   }
 }
