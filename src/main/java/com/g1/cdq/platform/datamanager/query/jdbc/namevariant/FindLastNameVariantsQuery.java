@@ -99,10 +99,6 @@ public class FindLastNameVariantsQuery
   private String _name;
   private Integer _cultureId;
   private Integer _genderId;
-  /**
-   * Keys are upper-cased culture names, so a Culture parameter only matches when given in upper
-   * case.
-   */
   private Map<String, Integer> _cultureMap = new HashMap<String, Integer>();
   // Reverse of _cultureMap, used to report the culture of each result.
   private Map<Integer, String> _cultureNames = new HashMap<Integer, String>();
@@ -158,7 +154,7 @@ public class FindLastNameVariantsQuery
     {
       // An unknown or null culture name leaves _cultureId null, which falls back to the no-culture
       // queries.
-      _cultureId = _cultureMap.get( (String)value );
+      _cultureId = _cultureMap.get( value == null ? null : ( (String)value ).toUpperCase() );
     }
     else if ( paramName.equals( PARAMETER_GENDER ) )
     {
