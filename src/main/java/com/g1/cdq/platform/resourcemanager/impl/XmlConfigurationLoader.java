@@ -53,10 +53,9 @@ public class XmlConfigurationLoader implements ResourceConfigurationLoader
       throw new IllegalStateException("Can't find resource configuration file '" + fileName + "'");
     }
     Element root;
-    try
+    try (InputStream in = inputStream)
     {
-      root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(inputStream).getDocumentElement();
-      inputStream.close();
+      root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in).getDocumentElement();
     }
     catch (Exception e)
     {
