@@ -178,9 +178,10 @@ class JdbcQueryStrategyTest {
   }
 
   @Test
-  void titleGenderFoldsAllRowsIntoOne() throws Exception {
+  void titleGenderFoldsAllRowsIntoOneAndAnswersNothingForAnUnknownTitle() throws Exception {
     assertEquals(List.of("TI DR A"), run(new FindTitleGenderQuery(), "Title", "DR"));
     assertEquals(List.of("TI MRS F"), run(new FindTitleGenderQuery(), "Title", "MRS"));
+    assertEquals(List.of(), run(new FindTitleGenderQuery(), "Title", "JEAN"));
   }
 
   @Test

@@ -91,6 +91,11 @@ public class FindTitleGenderQuery extends AbstractQueryStrategy {
 			}
 		}
 
+		// No row matched, so the token is no title and no result is written.
+		if (title == null) {
+			return;
+		}
+
 		// Write the result
 		builder.beginResult();
 		// The title comes from the last row read.
@@ -100,10 +105,8 @@ public class FindTitleGenderQuery extends AbstractQueryStrategy {
 		} else if (isMale) {
 			builder.setColumn(1, "M");
 		} else {
-			// Also reached when neither flag was set.
 			builder.setColumn(1, "F");
 		}
-		// Exactly one result is always written, even when no rows matched.
 		builder.setSegmentType("TI");
 		builder.endResult();
 	}
