@@ -83,12 +83,14 @@ class UserTableTest {
   }
 
   @Test
-  void skipsABlockWhoseHeaderIsTooShortForTheMapping() throws Exception {
+  void skipsBlocksWhoseHeaderDoesNotFitTheMapping() throws Exception {
     session.modifyQueryDatabase("FirstNames", userTable("short-header.xml",
         "<added delimiter=\"|\">\nFirstName\nMAREK\n</added>"
-        + "<added delimiter=\"|\">\nFirstName|Gender|Culture\nPAVEL|MASCULINE|CZECH\n</added>"));
+        + "<added delimiter=\"|\">\nFirstName|Gender|Culture\nPAVEL|MASCULINE|CZECH\n</added>"
+        + "<deleted delimiter=\"|\">\nName|Sex\nJOHN|MASCULINE\n</deleted>"));
     assertEquals(List.of(), rows(session, "FindFirstNameCultureAndGender", "Culture,Gender", "Name", "MAREK"));
     assertEquals(List.of("FN CZECH MASCULINE"), rows(session, "FindFirstNameCultureAndGender", "Culture,Gender", "Name", "PAVEL"));
+    assertEquals(List.of("FN ENGLISH MASCULINE"), rows(session, "FindFirstNameCultureAndGender", "Culture,Gender", "Name", "JOHN"));
   }
 
   @Test

@@ -39,8 +39,8 @@ public class DeletedRecordStorer implements RecordStorer
 	}
 
 	/**
-	 * Unlike the added storer, this never rejects a header. Each call registers a new entry group
-	 * with the filter.
+	 * Rejects only a header that names none of the mapped columns, whose entry group would have no
+	 * key and so match every row. Each accepted header registers a new entry group with the filter.
 	 */
 	public boolean setColumns(String[] columnNames) {
 		// TODO Validate that the number and names match up
@@ -59,6 +59,9 @@ public class DeletedRecordStorer implements RecordStorer
 				}
 			}
 		}
+        if (usedTableColumnIndexes.isEmpty()) {
+            return false;
+        }
         _currentEntryGroup = _rowFilter.createEntryGroup(usedTableColumnIndexes);
 		return true;
 	}
