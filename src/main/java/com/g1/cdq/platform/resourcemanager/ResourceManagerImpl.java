@@ -52,9 +52,18 @@ public final class ResourceManagerImpl
 		{
 			resourceManager = new ResourceManagerImpl();
 			// The manager is stored before its configuration loads, so a nested call for the same
-			// context during loading gets this partly built manager instead of recursing.
+			// context during loading gets this partly built manager instead of recursing. A failed
+			// load takes it out again, so the next call builds a new one.
 			getThreadContext().putManager(resourceContext, resourceManager);
-			_loader.loadConfiguration(resourceManager.getTreeBuilder(), resourceContext);
+			try
+			{
+				_loader.loadConfiguration(resourceManager.getTreeBuilder(), resourceContext);
+			}
+			catch (RuntimeException e)
+			{
+				getThreadContext().getManagers().remove(resourceManager);
+				throw e;
+			}
 		}
 		return resourceManager;
 	}

@@ -67,5 +67,7 @@ class ResourceManagerTest {
   @Test
   void refusesRootPathWithUndefinedProperty() {
     assertThrows(IllegalArgumentException.class, () -> ResourceManagerImpl.getThreadLocalInstance("undefined"));
+    // Again, rather than the partly built manager of the failed call
+    assertThrows(IllegalArgumentException.class, () -> ResourceManagerImpl.getThreadLocalInstance("undefined"));
   }
 }
