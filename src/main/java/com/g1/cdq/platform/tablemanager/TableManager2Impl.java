@@ -21,8 +21,8 @@ public class TableManager2Impl implements TableManager2
   {
     synchronized (_tableTypes)
     {
-      // The view is live over the list, so reading it later happens outside the lock.
-      return Collections.unmodifiableCollection(_tableTypes);
+      // A copy taken under the lock, so a caller can read it while another thread registers.
+      return Collections.unmodifiableCollection(new ArrayList<RegisterableTableType>(_tableTypes));
     }
   }
 
