@@ -31,10 +31,16 @@ public class DisposableQueryManagerImpl implements ModifiableQueryManager {
     _lockManager = lockManager;
     _queries = new ArrayList<QuerySpi>();
     _queryFactory = queryFactory;
-    // The lock is taken before the session opens; if the wait is interrupted, construction fails
-    // and no lock is held.
+    // The lock is taken before the session opens; if the wait is interrupted or the session fails
+    // to open, construction fails and no lock is held.
     lockDatabaseForQuerying();
-    _session = queryFactory.createQuerySessionSpi(_metaData);
+    try {
+      _session = queryFactory.createQuerySessionSpi(_metaData);
+    }
+    catch (RuntimeException e) {
+      _lockManager.releaseQueryLock(_metaData.getDatabaseName());
+      throw e;
+    }
   }
 
   /**
