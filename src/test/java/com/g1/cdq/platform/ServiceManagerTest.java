@@ -114,6 +114,9 @@ class ServiceManagerTest {
     assertEquals(List.of("FN true"), rows("CheckFirstNameVariants", "IsVariant", "FromName", "John", "ToName", "Jonathan"));
     assertEquals(List.of(), rows("CheckFirstNameVariants", "IsVariant", "FromName", "John", "ToName", "Jean"));
     assertEquals(List.of("LN true"), rows("CheckLastNameVariants", "IsVariant", "FromName", "Smith", "ToName", "Schmidt"));
+    // The to-gender does not filter the from-name's rows, which are NEUTRAL here
+    assertEquals(List.of("LN true"), rows("CheckLastNameVariants", "IsVariant", "FromName", "Smith", "ToName", "Schmidt",
+        "ToGender", Gender.MASCULINE));
     assertEquals(List.of(), rows("CheckLastNameVariants", "IsVariant", "FromName", "Smith", "ToName", "Schmidt",
         "FromCulture", "English", "ToCulture", "German"));
   }

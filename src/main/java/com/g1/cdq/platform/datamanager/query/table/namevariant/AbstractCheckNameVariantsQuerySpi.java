@@ -153,7 +153,7 @@ public abstract class AbstractCheckNameVariantsQuerySpi implements QuerySpi
         Object[] variantSetIDRow = variantIDIterator.next();
         String culture = (String)variantSetIDRow[getCultureColumnIndex()];
         Gender g = (Gender)variantSetIDRow[getGenderColumnIndex()];
-        // The filter mixes sides: it tests the from culture but the to gender.
+        // The filter tests the from culture and the from gender.
         if (_filter.accept(culture, g))
           {
           String variantID = (String)variantSetIDRow[getName2VariantIDColumnIndex()];
@@ -308,11 +308,11 @@ public abstract class AbstractCheckNameVariantsQuerySpi implements QuerySpi
       // A null from culture accepts every row. A blank but non-null value must match exactly,
       // ignoring case.
       boolean isCultureMatch = (_fromCulture == null) || _fromCulture.equalsIgnoreCase(culture);
-      boolean isGenderMatch = (_toGender == null)
-      || (_toGender == Gender.UNKNOWN)
-      || (_toGender == Gender.NEUTRAL)
-      || (_toGender == Gender.AMBIGUOUS)
-      || (_toGender == g);
+      boolean isGenderMatch = (_fromGender == null)
+      || (_fromGender == Gender.UNKNOWN)
+      || (_fromGender == Gender.NEUTRAL)
+      || (_fromGender == Gender.AMBIGUOUS)
+      || (_fromGender == g);
       return isCultureMatch && isGenderMatch;
       }
     }
