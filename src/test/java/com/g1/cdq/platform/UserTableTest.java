@@ -3,11 +3,16 @@ package com.g1.cdq.platform;
 import static com.g1.cdq.platform.Queries.rows;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.g1.cdq.platform.datamanager.ModifiableQueryManager;
 import com.g1.cdq.platform.resourcemanager.ResourceFile;
 import com.g1.cdq.platform.resourcemanager.ResourceManager;
 import com.g1.cdq.platform.resourcemanager.ResourceManagerImpl;
+import com.g1.cdq.platform.tablemanager.RegisterableTableType;
+import com.g1.cdq.platform.tablemanager.Table2;
+import com.g1.cdq.platform.tablemanager.TableRowIterator;
+import com.g1.cdq.platform.tablemanager.impl2.BaseTableImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -91,6 +96,23 @@ class UserTableTest {
     assertEquals(List.of(), rows(session, "FindFirstNameCultureAndGender", "Culture,Gender", "Name", "MAREK"));
     assertEquals(List.of("FN CZECH MASCULINE"), rows(session, "FindFirstNameCultureAndGender", "Culture,Gender", "Name", "PAVEL"));
     assertEquals(List.of("FN ENGLISH MASCULINE"), rows(session, "FindFirstNameCultureAndGender", "Culture,Gender", "Name", "JOHN"));
+  }
+
+  @Test
+  void sessionTableSkipsRowsRemovedFromTheLoadedTableSinceItsRebuild() {
+    RegisterableTableType type = new RegisterableTableType("NAMES");
+    type.addTableColumn("NAME", String.class, String.CASE_INSENSITIVE_ORDER);
+    type.addTableIndex("IDX_NAME", List.of("NAME"), List.of(Boolean.TRUE));
+    BaseTableImpl loaded = new BaseTableImpl(type);
+    loaded.addRow(new Object[] { "ANN" });
+    loaded.addRow(new Object[] { "BOB" });
+    loaded.rebuild();
+    Table2 sessionTable = loaded.spawnChild(row -> !"ZOE".equals(row[0]));
+    loaded.rebuild();
+    TableRowIterator rowIterator = loaded.rowIterator();
+    rowIterator.next();
+    rowIterator.remove();
+    assertTrue(sessionTable.findRows("IDX_NAME", new Object[] { "BOB" }).hasNext());
   }
 
   @Test

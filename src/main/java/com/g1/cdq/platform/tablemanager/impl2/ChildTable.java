@@ -79,7 +79,7 @@ public class ChildTable implements Table2
 
   /**
    * Rows the parent has added but not yet rebuilt are included, as this reads the parent's live
-   * row list.
+   * row list; the nulls left there by removed rows are skipped.
    */
   private void rebuild()
   {
@@ -88,7 +88,7 @@ public class ChildTable implements Table2
     List<Object[]> parentRowData = _parent.getRows();
     for (Object[] parentRow : parentRowData)
     {
-      if (_filter.accept(parentRow))
+      if (parentRow != null && _filter.accept(parentRow))
       {
         _rowData.add(parentRow);
       }
