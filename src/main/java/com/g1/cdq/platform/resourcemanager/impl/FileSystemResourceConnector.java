@@ -36,9 +36,12 @@ public class FileSystemResourceConnector implements ResourceConnector {
         if (folder.isFile() && folder.getName().toUpperCase().endsWith(JAR_FILE_EXTENSION)) {
             try {
                 JarHelper jarHelper = new JarHelper(folder);
-                jarHelper.listContents(collector);
-                // Not reached when listContents throws, so the helper stays open on that path.
-                jarHelper.close();
+                try {
+                    jarHelper.listContents(collector);
+                }
+                finally {
+                    jarHelper.close();
+                }
             }
             catch(ResourceConnectorException e) {
                 log.error(e);
@@ -76,7 +79,13 @@ public class FileSystemResourceConnector implements ResourceConnector {
             JarFileHandle jarFileHandle = (JarFileHandle) fileHandle;
             JarHelper jarHelper = new JarHelper(jarFileHandle.getJarFile());
             // The wrapper owns the helper and closes it together with the entry stream.
-            return new JarInputStreamWrapper(jarHelper, jarHelper.connectToJarEntry(jarFileHandle));
+            try {
+                return new JarInputStreamWrapper(jarHelper, jarHelper.connectToJarEntry(jarFileHandle));
+            }
+            catch(ResourceConnectorException e) {
+                jarHelper.close();
+                throw e;
+            }
         }
         else {
             FileHandle fh = (FileHandle) fileHandle;
