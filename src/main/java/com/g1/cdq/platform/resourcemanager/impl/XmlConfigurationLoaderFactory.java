@@ -22,11 +22,10 @@ public class XmlConfigurationLoaderFactory implements ResourceConfigurationLoade
    */
   public ResourceConfigurationLoader createConfigurationLoader()
   {
-    // The name has no leading slash, so the file is looked up in this class's own package.
-    InputStream inputStream = getClass().getResourceAsStream(PROPERTIES_FILE_NAME);
     // Load the properties
     Properties props = new Properties();
-    try
+    // The name has no leading slash, so the file is looked up in this class's own package.
+    try (InputStream inputStream = getClass().getResourceAsStream(PROPERTIES_FILE_NAME))
     {
       // A null stream here makes load throw NullPointerException, which is not wrapped below.
       props.load(inputStream);

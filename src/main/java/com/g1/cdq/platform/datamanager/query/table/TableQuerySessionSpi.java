@@ -21,6 +21,7 @@ import com.g1.cdq.platform.tablemanager.Table2;
 import com.g1.cdq.platform.tablemanager.TableManager2;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -177,10 +178,9 @@ public class TableQuerySessionSpi
     }
     
     SAXParser parser = createSAXParser();
-    try
+    try ( InputStream inputStream = rf.openInputStream() )
     {
-      parser.parse( rf.openInputStream(),
-                    new XmlUserDeletedTableDataHandler( compositeRecordStorer ) );
+      parser.parse( inputStream, new XmlUserDeletedTableDataHandler( compositeRecordStorer ) );
     }
     catch ( SAXException e )
     {
@@ -225,10 +225,9 @@ public class TableQuerySessionSpi
                                                                     segment ) );
     }
     SAXParser parser = createSAXParser();
-    try
+    try ( InputStream inputStream = rf.openInputStream() )
     {
-      parser.parse( rf.openInputStream(),
-                    new XmlUserAddedTableDataHandler( compositeRecordStorer ) );
+      parser.parse( inputStream, new XmlUserAddedTableDataHandler( compositeRecordStorer ) );
     }
     catch ( SAXException e )
     {

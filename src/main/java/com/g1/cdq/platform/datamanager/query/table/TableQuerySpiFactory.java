@@ -70,11 +70,9 @@ public class TableQuerySpiFactory
   {
     Map<String,Class> queries = new HashMap<String,Class>();
     
-    InputStream inputStream =
-      TableQuerySpiFactory.class.getResourceAsStream( "table-queries.properties" );
-    
     Properties props = new Properties();
-    try
+    try ( InputStream inputStream =
+            TableQuerySpiFactory.class.getResourceAsStream( "table-queries.properties" ) )
     {
       props.load( inputStream );
     }
