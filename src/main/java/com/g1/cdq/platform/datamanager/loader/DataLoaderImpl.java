@@ -237,6 +237,10 @@ public class DataLoaderImpl implements IDataLoader
             {
             loadBundle(databaseName, bundle);
             }
+         catch (LoadAbortedException e)
+            {
+            throw e;
+            }
          catch (Throwable t)
             {
             // We don't want an individual item fail the entire load process
