@@ -11,8 +11,8 @@ public interface ResourceConnector
 		 * be able to reconnect to that child later.
 		 */
 		void addFolder(String folderName, boolean isStatic, ResourceHandle resourceHandle);
-		void addFile(String fileName, long lastModified, boolean isEncrypted,
-				ResourceHandle resourceHandle, boolean isStatic);
+		void addFile(String fileName, long lastModified, boolean isStatic,
+				ResourceHandle resourceHandle, boolean isEncrypted);
 	}
 
 	void listFolderContents(ResourceCollector collector, ResourceHandle folderHandle)

@@ -1,11 +1,11 @@
 package com.g1.cdq.platform.resourcemanager;
 
 /**
- * Callbacks for building virtual folders; start and finish take the same path.
+ * Callbacks for building virtual folders; start and finish take the same folder name.
  */
 public interface ResourceTreeBuilder {
-    void startVirtualFolder(String path);
-    void finishVirtualFolder(String path);
+    void startVirtualFolder(String folderName);
+    void finishVirtualFolder(String folderName);
     ResourceFolder resolveVirtualFolderPath(String path);
     void bindVirtualFolder(ResourceFolder folder, String location, ResourceConnector connector);
 }
