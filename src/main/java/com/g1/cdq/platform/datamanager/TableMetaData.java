@@ -149,7 +149,7 @@ public class TableMetaData
 		// duplicate name.
 		_columnNames.add(columnName);
 		_columnTypes.add(columnType);
-		_columnKeyStatus.add(new Boolean(isPrimaryKey));
+		_columnKeyStatus.add(isPrimaryKey);
 	}
 
 	/**

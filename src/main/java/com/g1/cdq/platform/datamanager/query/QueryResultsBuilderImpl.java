@@ -45,8 +45,8 @@ public class QueryResultsBuilderImpl implements QueryResultsBuilder {
 				return false;
 			}
 
-			_currentRecord = (Map) _results.get(_currentRecordIndex);
-			_currentSegmentType = (String) _segmentTypes.get(_currentRecordIndex);
+			_currentRecord = _results.get(_currentRecordIndex);
+			_currentSegmentType = _segmentTypes.get(_currentRecordIndex);
 
 			return true;
 		}

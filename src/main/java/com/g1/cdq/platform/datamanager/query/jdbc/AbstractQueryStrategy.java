@@ -26,7 +26,7 @@ public abstract class AbstractQueryStrategy implements JdbcQueryStrategy {
 
 	private Connection _conn;
 
-	private Map _paramIndexMap;
+	private Map<String, Integer> _paramIndexMap;
 
 	private PreparedStatement _stmt;
 
@@ -59,7 +59,7 @@ public abstract class AbstractQueryStrategy implements JdbcQueryStrategy {
 	}
 
 	public void setParameter(String name, Object value) throws SQLException {
-		Integer paramIndex = (Integer) _paramIndexMap.get(name);
+		Integer paramIndex = _paramIndexMap.get(name);
 		if (paramIndex == null) {
 			// Unknown names throw an unchecked exception rather than SQLException.
 			throw new IllegalArgumentException("Invalid parameter name " + name);
@@ -84,10 +84,10 @@ public abstract class AbstractQueryStrategy implements JdbcQueryStrategy {
 	}
 
 	private void createPositionMaps() {
-		_paramIndexMap = new HashMap();
+		_paramIndexMap = new HashMap<String, Integer>();
 		for (int i = 0; i < getInputParameterCount(); i++) {
 			// If two indexes share a name, the later index wins.
-			_paramIndexMap.put(getInputParameterName(i), new Integer(i));
+			_paramIndexMap.put(getInputParameterName(i), i);
 		}
 	}
 

@@ -26,11 +26,11 @@ public class DeletedRowFilter implements TableRowFilter
 
 	public boolean accept(Object[] row) {
 		boolean shouldDelete = false;
-        Iterator iterator = _entryGroups.iterator();
+        Iterator<DeletedEntryGroup> iterator = _entryGroups.iterator();
 		// Stops at the first group that matches, so the order of groups only affects how much work
 		// is done.
 		while (iterator.hasNext() && !shouldDelete) {
-            DeletedEntryGroup entryGroup = (DeletedEntryGroup) iterator.next();
+            DeletedEntryGroup entryGroup = iterator.next();
             shouldDelete = entryGroup.isIncluded(row);
         }
 		return !shouldDelete;
