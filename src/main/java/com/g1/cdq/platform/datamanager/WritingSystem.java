@@ -42,7 +42,7 @@ public enum WritingSystem
      */
     public int getCode()
     {
-        return mode;
+        return code;
     }
 
     /**
@@ -72,12 +72,12 @@ public enum WritingSystem
     /**
      * Codes must be unique; a duplicate would make the static map keep only the last constant.
      */
-    WritingSystem( int mode )
+    WritingSystem( int code )
     {
-        this.mode = mode;
+        this.code = code;
     }
 
-    private int  mode;
+    private int  code;
 
     private static Map<Integer, WritingSystem> map;
     /**

@@ -211,7 +211,7 @@ public final class ResourceManagerImpl
 
 		// This list belongs to the collector that was just created, so adding the virtual folders
 		// to it changes no shared state.
-		List files = nodeCollector.getCollectedFolders();
+		List folders = nodeCollector.getCollectedFolders();
 		
 		for (Iterator it = parentFolder.getVirtualFolders().iterator(); it.hasNext();)
 		{
@@ -219,11 +219,11 @@ public final class ResourceManagerImpl
 			// The filter is applied here as well, so name lookups can reach virtual folders.
 			if ( filter.accept(virtualFolder) )
 			{
-				files.add(virtualFolder);
+				folders.add(virtualFolder);
 			}
 		}
 		
-		return (ResourceFolder[]) files.toArray(new ResourceFolder[files.size()]);
+		return (ResourceFolder[]) folders.toArray(new ResourceFolder[folders.size()]);
 	}
 
 

@@ -52,8 +52,8 @@ public class FindCompoundFirstNameCultureAndGenderQuery extends AbstractQueryStr
 	}
 
 	@Override
-	public String getOutputColumnName(int columnName) {
-		return outputColumns[columnName];
+	public String getOutputColumnName(int columnIndex) {
+		return outputColumns[columnIndex];
 	}
 
 	@Override

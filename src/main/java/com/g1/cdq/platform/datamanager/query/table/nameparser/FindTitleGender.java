@@ -62,8 +62,8 @@ public class FindTitleGender implements QuerySpi
     Iterator<Object[]> iterator = session.find(TABLE_NAME, INDEX_NAME, searchValues);
     while (iterator.hasNext())
       {
-      Object[] rows = iterator.next();
-      Gender g = (Gender)rows[GENDER_COLUMN_INDEX];
+      Object[] row = iterator.next();
+      Gender g = (Gender)row[GENDER_COLUMN_INDEX];
       // Unlike the name queries, NEUTRAL counts as both genders here, as AMBIGUOUS does.
       if (g == Gender.FEMININE || g == Gender.AMBIGUOUS || g == Gender.NEUTRAL)
         {
