@@ -514,8 +514,7 @@ public final class ResourceManagerImpl
 			}
 		}
 
-		String className;
-		className = props.getProperty(javaClassPropertyName);
+		String className = props.getProperty(javaClassPropertyName);
 
 		Class clazz = null;
 		try
@@ -551,8 +550,7 @@ public final class ResourceManagerImpl
 
 	private static void throwIllegalStateException(String message, Exception cause)
 	{
-		IllegalStateException ise;
-		ise = new IllegalStateException(message);
+		IllegalStateException ise = new IllegalStateException(message);
 		// The cause is set with initCause because this IllegalStateException constructor takes
 		// only a message.
 		ise.initCause(cause);
@@ -725,8 +723,7 @@ public final class ResourceManagerImpl
 			}
 			catch (ResourceManagerException e)
 			{
-				IllegalStateException ise;
-				ise = new IllegalStateException("Couldn't resolve virtual folder path '" + virtualFolderPath + "'");
+				IllegalStateException ise = new IllegalStateException("Couldn't resolve virtual folder path '" + virtualFolderPath + "'");
 				ise.initCause(e);
 				throw ise;
 			}

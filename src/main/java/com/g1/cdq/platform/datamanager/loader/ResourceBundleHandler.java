@@ -106,7 +106,7 @@ public class ResourceBundleHandler implements BundleHandler {
 			} catch (IOException e) {
 			}
 		}
-	};
+	}
 
 	/**
 	 * Same as the shared merge, but the rows are tied to the given segment.
